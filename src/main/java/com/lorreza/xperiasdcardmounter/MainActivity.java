@@ -25,8 +25,7 @@ public class MainActivity extends Activity {
 	 * Each row holds: display name, four identifiers matched against system properties, product id
 	 * suffix, internal partition path, external card path or "false", then "false" for a FAT
 	 * internal card or "warn" for EXT. Only the first deviceCount rows are searched and listed.
-	 * The last row is the unknown-device fallback, reached by index deviceCount, and it has one
-	 * column fewer.
+	 * The last row is the unknown-device fallback, reached by index deviceCount.
 	 */
 	public final String[][] deviceTable = {
 						{"Xperia J","jlo","st26i","st26a","st26","188","/dev/block/mmcblk0p16","/dev/block/mmcblk1p1","false"},
@@ -60,7 +59,7 @@ public class MainActivity extends Activity {
 						{"Xperia Neo V","haida","mt11i","mt11a","mt11","156","/dev/block/mmcblk0p1","false","false"},
 						{"Xperia Neo L","phoenix","mt25i","mt25a","mt25","15d","/dev/block/mmcblk0p1","false","false"},
 						{"Xperia SP","huashan","c5302","c5303","c5306","195","/dev/block/platform/msm_sdcc.1/by-name/Userdata","/dev/block/mmcblk1p1","warn"},
-						{"不支持","nozomi","lt26i","lt26ii","lt26i","169","/dev/block/mmcblk0p15","false"}};
+						{"不支持","nozomi","lt26i","lt26ii","lt26i","169","/dev/block/mmcblk0p15","false","false"}};
 
 	public static GlobalState globalState = new GlobalState();
 	
@@ -429,13 +428,13 @@ public class MainActivity extends Activity {
     /** Mounts the internal sdcard, warning first if it is EXT formatted */
     public void enableMSC_int(View v){
     	
-  		Integer i= 0;
+  		Integer i= this.deviceCount;
   		
     	this.externalMode = false;
     	
-    	// If deviceName matches none of the searched rows, including the fallback name, i stays 0
-    	// and the first row's values are used. The same lookup appears in enableMTP,
-    	// checkExternalStorage and enableMassStorage.
+    	// If deviceName matches none of the searched rows, including the fallback name, i stays at
+    	// the fallback row. The same lookup appears in enableMTP, checkExternalStorage and
+    	// enableMassStorage.
     	for(int c=0; c < this.deviceCount ; c++){
         
             if(deviceName.compareTo(this.deviceTable[c][0]) == 0){
@@ -468,7 +467,7 @@ public class MainActivity extends Activity {
 	    boolean b4 = true;
 	    boolean b5 = true;
 	    
-        Integer i= 0;
+        Integer i= this.deviceCount;
 
         for(int c=0; c < this.deviceCount ; c++){
 	        
@@ -679,7 +678,7 @@ public class MainActivity extends Activity {
        
        public void checkExternalStorage(){
     	   
-    	   Integer i= 0;
+    	   Integer i= this.deviceCount;
     	   for(int c=0; c < this.deviceCount ; c++){
     	      
     			if(this.deviceName.compareTo(this.deviceTable[c][0]) == 0){
@@ -715,7 +714,7 @@ public class MainActivity extends Activity {
  	 	 boolean b4 = true;
  	 	 boolean b5 = true;
  	    
-         Integer i= 0;
+         Integer i= this.deviceCount;
 
          for(int c=0; c < this.deviceCount ; c++){
  	        

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 
 import java.nio.file.Files;
 
@@ -15,8 +16,14 @@ public class MainActivityFailureTest extends PhoneTestBase {
 	@Test
 	public void aPhoneOfNoModelIsNotSupported() throws Exception {
 		phoneModel("msm8960", "Nexus 4", "mako");
+		MainActivity activity = start();
+		assertEquals("不支持", text(activity, R.id.textdeviceid));
 
-		assertEquals("不支持", text(start(), R.id.textdeviceid));
+		// The fallback row's values are used, not the first row's.
+		click(activity, R.id.buttonOk);
+		assertEquals(View.GONE, activity.findViewById(R.id.b_mnt_external).getVisibility());
+		click(activity, R.id.b_mnt_internal);
+		assertGadget("1", "5169f", "mass_storage,adb", "/dev/block/mmcblk0p15");
 	}
 
 	@Test
