@@ -64,8 +64,8 @@ public class MainActivity extends Activity {
 	public static GlobalState globalState = new GlobalState();
 	
 	// global stuff
-	final private int constantOne = 1;
-	final private int constantZero = 0;
+	final private int menuAboutId = 1;
+	final private int menuHelpId = 0;
 	/**
 	 * Defaults to the fallback row's name, the same default loadPreferences reads for
 	 * deviceIdentified.
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
     	
     	// The order argument puts Help (order 0) before About (order 1).
-    	menu.add(1,constantOne,1,"关于");
-    	menu.add(0,constantZero,0,"帮助");
+    	menu.add(1,menuAboutId,1,"关于");
+    	menu.add(0,menuHelpId,0,"帮助");
      
     	return true;
      }
@@ -89,11 +89,11 @@ public class MainActivity extends Activity {
     	 
          switch (item.getItemId()) {
  
-         case constantZero:
+         case menuHelpId:
          showHelpDialog();
          return true;
          
-         case constantOne:
+         case menuAboutId:
          showAboutDialog();
          return true;
          
