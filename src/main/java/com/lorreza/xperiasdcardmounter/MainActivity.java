@@ -688,13 +688,13 @@ public class MainActivity extends Activity {
     			
     		};
     		  	
-    	   // Column 7 "false" marks a device with no external slot. The value 8 is View.GONE,
-    	   // which hides the external mount button.
+    	   // Column 7 "false" marks a device with no external slot, and the external mount button
+    	   // is hidden.
     	   if("false".compareTo(this.deviceTable[i][7]) == 0){
     		   
    		       Log.i(this.getPackageName(), "Xperia SDCAR Mounter: no external SDCARD detected");
    		       
-               ((Button)this.findViewById(R.id.b_mnt_external)).setVisibility(8);                
+               this.findViewById(R.id.b_mnt_external).setVisibility(View.GONE);                
    		    }else{
    		       
    		       Log.i(this.getPackageName()," Xperia SDCAR Mounter: external SDCARD DETECTED");
